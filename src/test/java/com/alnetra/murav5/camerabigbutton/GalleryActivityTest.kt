@@ -73,7 +73,7 @@ class GalleryActivityTest {
         activity.findViewById<View>(R.id.gallery_menu_delete).performClick()
         idle()
 
-        assertEquals(listOf(false, true, false), listOf("a.jpg", "b.jpg", "c.jpg").map { File(photos[0].parentFile, it).exists() })
+        assertEquals(listOf(false, false, true), photos.map { it.exists() })
         assertEquals(1, grid.adapter!!.itemCount)
         assertEquals(View.INVISIBLE, markOf(grid.getChildAt(0)))
     }
