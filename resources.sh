@@ -1,5 +1,4 @@
-# Unpacks the AARs (their classes into target/classes), makes R.java and the resource apk with
-# Debian's aapt, and tells Robolectric where the manifest and resources are.
+# Unpacks the AARs, makes R.java and the resource apk with aapt, and points Robolectric at them.
 set -e
 t=target
 mkdir -p $t/r $t/classes $t/test-classes/com/android/tools

@@ -1,5 +1,4 @@
-// Stand-in for the ad service: no ad SDK is served to this build, so this shows no ads and
-// counts nothing; it only lets the screens' calls run.
+// Stand-in for the ad service (no ad SDK is served to this build): it shows no ads.
 package com.alnetra.murav5.camerabigbutton
 
 import android.content.Context
