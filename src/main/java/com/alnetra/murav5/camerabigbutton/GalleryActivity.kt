@@ -49,15 +49,14 @@ class GalleryActivity : AppCompatActivity() {
             AdMan(this).addOneToCounter()
             // each deleted file shifts the following images down by one
             var deleted = 0
-            // Only attached child views are walked, so the index of a child matches the file index
-            // only while every item is on screen; items scrolled out of view are neither deleted
-            // nor shared.
+            // Only attached child views are walked, each by its adapter position, which is its file
+            // index; items scrolled out of view are neither deleted nor shared.
             for (child in recyclerView.children) {
                 val chkBox: ImageButton = child.findViewById(R.id.itemChkBox)
                 if (chkBox.visibility == View.VISIBLE) {
                     // The index is shifted back by the number already deleted, because each
                     // earlier deletion moves the later files one place down in the reader's list.
-                    val file = ExistingImageReader().readCBBSingleImage(this, recyclerView.indexOfChild(child) - deleted)
+                    val file = ExistingImageReader().readCBBSingleImage(this, recyclerView.getChildAdapterPosition(child) - deleted)
                     deleted++
                     ExistingImageReader().deleteImageFileFromName(file)
                 }
@@ -78,7 +77,7 @@ class GalleryActivity : AppCompatActivity() {
                     val uri = FileProvider.getUriForFile(
                         this,
                         "com.alnetra.murav5.camerabigbutton",
-                        ExistingImageReader().readCBBSingleImage(this, recyclerView.indexOfChild(child))
+                        ExistingImageReader().readCBBSingleImage(this, recyclerView.getChildAdapterPosition(child))
                     )
                     arrList.add(uri)
                 }

@@ -29,9 +29,10 @@ class GalleryRecyclerAdapterPicasso(val context: Context) : RecyclerView.Adapter
 
     /**
      * Each image is scaled and cropped to 400 by 400 before it is shown, so the full file is not
-     * decoded for a grid cell.
+     * decoded for a grid cell. A recycled cell drops the mark of the image it showed before.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.itemView.findViewById<ImageButton>(R.id.itemChkBox).visibility = View.INVISIBLE
         Picasso.get()
             .load(items[position])
             .resize(400,400)

@@ -40,6 +40,7 @@ class GalleryActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun mark(cell: Int): View = grid.getChildAt(cell).also { it.performLongClick() }
     private fun markOf(cell: View): Int = cell.findViewById<ImageButton>(R.id.itemChkBox).visibility
+    private fun press(id: Int) = activity.findViewById<View>(id).performClick()
     private fun started(): Intent? = shadowOf(activity).nextStartedActivity
 
     @Test
@@ -70,7 +71,7 @@ class GalleryActivityTest {
     fun deleteRemovesTheMarkedFilesAndRebuildsTheGrid() {
         mark(0)
         mark(2)
-        activity.findViewById<View>(R.id.gallery_menu_delete).performClick()
+        press(R.id.gallery_menu_delete)
         idle()
 
         assertEquals(listOf(false, false, true), photos.map { it.exists() })
@@ -79,13 +80,28 @@ class GalleryActivityTest {
     }
 
     @Test
+    fun afterScrollingMarksFollowTheirPhotos() {
+        val all = photos + writePhotos(activity, *Array(30) { "d$it.jpg" })
+        grid.adapter = GalleryRecyclerAdapterPicasso(activity)
+        idle()
+        val first = mark(0)
+        grid.scrollBy(0, 2000)
+        assertEquals(View.INVISIBLE, markOf(first))
+        val file = (grid.adapter as GalleryRecyclerAdapterPicasso).items[grid.getChildAdapterPosition(mark(1))]
+        press(R.id.gallery_menu_share)
+        assertEquals(file.name, started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single().lastPathSegment)
+        press(R.id.gallery_menu_delete)
+        assertEquals(listOf(file), all.filterNot { it.exists() })
+    }
+
+    @Test
     fun shareSendsTheMarkedPhotosAsContentUris() {
-        activity.findViewById<View>(R.id.gallery_menu_share).performClick()
+        press(R.id.gallery_menu_share)
         assertNull(started())
 
         mark(0)
         mark(2)
-        activity.findViewById<View>(R.id.gallery_menu_share).performClick()
+        press(R.id.gallery_menu_share)
         val chooser = started()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -97,7 +113,6 @@ class GalleryActivityTest {
 
     @Test
     fun upAndBackOpenTheCameraScreen() {
-        // Up goes to the manifest's parent; the host carries the navigation out.
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home))
         assertEquals(CameraActivity::class.java.name, activity.supportParentActivityIntent!!.component!!.className)
 
