@@ -22,7 +22,7 @@ class GalleryViewPagerActivity : AppCompatActivity() {
         val adapter = TouchImageAdapter(images)
         view_pager.adapter = adapter
 
-        // Up to three pages on each side stay loaded, each holding a fully decoded bitmap.
+        // Up to three pages on each side stay loaded, each holding a screen-sized bitmap.
         view_pager.offscreenPageLimit = 3
         // Without the extra, the pager opens on the first image.
         val currentPosition = intent.getIntExtra("ADAPTER_POSITION", 0)
@@ -90,8 +90,13 @@ class GalleryViewPagerActivity : AppCompatActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): View {
             val touchImageView = TouchImageView(container.context)
             val image = images[position]
-            // The whole file is decoded at full size, with no scaling.
-            val bitmap = BitmapFactory.decodeFile(image.absolutePath)
+            // The file is decoded reduced to about the screen's size.
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(image.absolutePath, options)
+            val screen = container.resources.displayMetrics
+            options.inSampleSize = maxOf(options.outWidth / screen.widthPixels, options.outHeight / screen.heightPixels)
+            options.inJustDecodeBounds = false
+            val bitmap = BitmapFactory.decodeFile(image.absolutePath, options)
             touchImageView.setImageBitmap(bitmap)
             container.addView(touchImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return touchImageView

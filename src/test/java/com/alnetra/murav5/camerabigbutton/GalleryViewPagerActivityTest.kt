@@ -44,10 +44,12 @@ class GalleryViewPagerActivityTest {
         open(null, "a.jpg", "b.jpg")
         assertEquals(0, pager.currentItem)
 
-        open(2, "c.jpg")
+        writePhotos(context, "c.jpg", width = 2000)
+        open(2)
         assertEquals(2, pager.currentItem)
         assertEquals(3, pager.adapter!!.count)
-        assertTrue(pages().all { (it.drawable as BitmapDrawable).bitmap.width == 40 })
+        // The large photo is decoded reduced.
+        assertEquals(listOf(40, 40, 333), pages().map { (it.drawable as BitmapDrawable).bitmap.width }.sorted())
     }
 
     @Test
