@@ -25,7 +25,7 @@ class GalleryActivity : AppCompatActivity() {
         gridLayoutManager = GridLayoutManager(this, 3)
         recyclerView.layoutManager = gridLayoutManager
 
-        recyclerView.hasFixedSize()
+        recyclerView.setHasFixedSize(true)
         snapHelper.attachToRecyclerView(recyclerView)
 
         val man = AdMan(this)
@@ -120,6 +120,7 @@ class GalleryActivity : AppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         val intent = Intent(this, CameraActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
         AdMan(this).displayRewardedVideoAd()
     }
