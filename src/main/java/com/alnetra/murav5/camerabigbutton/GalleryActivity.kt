@@ -12,7 +12,6 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import kotlinx.android.synthetic.main.activity_gallery.*
-import kotlinx.android.synthetic.main.activity_gallery.view.*
 
 class GalleryActivity : AppCompatActivity() {
     private  lateinit var gridLayoutManager: GridLayoutManager
@@ -38,7 +37,7 @@ class GalleryActivity : AppCompatActivity() {
             override fun onGlobalLayout() {
                 if (recyclerView.measuredWidth > 0 && recyclerView.measuredHeight > 0) {
                     recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    recyclerView.recyclerView.adapter = GalleryRecyclerAdapterPicasso(recyclerView.context)
+                    recyclerView.adapter = GalleryRecyclerAdapterPicasso(recyclerView.context)
                 }
             }
         })
