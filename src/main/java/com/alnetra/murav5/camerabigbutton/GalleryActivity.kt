@@ -27,8 +27,7 @@ class GalleryActivity : AppCompatActivity() {
         recyclerView.setHasFixedSize(true)
         snapHelper.attachToRecyclerView(recyclerView)
 
-        val man = AdMan(this)
-        man.displayBanner(galleryAdView)
+        AdMan(this).displayBanner(galleryAdView)
         AdMan(this).displayRewardedVideoAd()
 
         // The adapter is set only after the list has a non-zero size, and the listener removes

@@ -19,14 +19,12 @@ class GalleryViewPagerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_view_pager)
 
         val images = ExistingImageReader().readCBBImages(this)
-        val adapter = TouchImageAdapter(images)
-        view_pager.adapter = adapter
+        view_pager.adapter = TouchImageAdapter(images)
 
         // Up to three pages on each side stay loaded, each holding a screen-sized bitmap.
         view_pager.offscreenPageLimit = 3
         // Without the extra, the pager opens on the first image.
-        val currentPosition = intent.getIntExtra("ADAPTER_POSITION", 0)
-        view_pager.currentItem = currentPosition
+        view_pager.currentItem = intent.getIntExtra("ADAPTER_POSITION", 0)
 
         view_pager_menu_delete.setOnClickListener {
             AdMan(this).addOneToCounter()
@@ -43,9 +41,7 @@ class GalleryViewPagerActivity : AppCompatActivity() {
             view_pager.currentItem = --position
             // When no pages are left, the camera screen is opened.
             if (view_pager.childCount == 0) {
-                val intent = Intent(this, CameraActivity::class.java)
-                this.startActivity(intent)
-
+                startActivity(Intent(this, CameraActivity::class.java))
             }
         }
         view_pager_menu_share.setOnClickListener {
@@ -69,8 +65,7 @@ class GalleryViewPagerActivity : AppCompatActivity() {
             }
         }
 
-        val man = AdMan(this)
-        man.displayBanner(galleryVPAdView)
+        AdMan(this).displayBanner(galleryVPAdView)
         AdMan(this).displayRewardedVideoAd()
 
     }
