@@ -51,7 +51,7 @@ class GalleryRecyclerAdapterPicasso(val context: Context) : RecyclerView.Adapter
             val intent = Intent(appContext, GalleryViewPagerActivity::class.java)
             // The pager screen reads this position as an index into its own file list, so both
             // lists must be in the same order.
-            intent.putExtra("ADAPTER_POSITION", getAdapterPosition())
+            intent.putExtra("ADAPTER_POSITION", adapterPosition)
             appContext.startActivity(intent)
             // A tap also clears any selection mark on this item.
             longClickMenuDisable(v)

@@ -35,7 +35,7 @@ class GalleryViewPagerActivity : AppCompatActivity() {
             view_pager.adapter = null
             images.remove(images[position])
             view_pager.adapter = TouchImageAdapter(images)
-            (view_pager.adapter as TouchImageAdapter).notifyDataSetChanged()
+            view_pager.adapter?.notifyDataSetChanged()
             // The pager moves to the image before the deleted one; after deleting the first image
             // this is -1.
             view_pager.currentItem = --position
