@@ -32,7 +32,7 @@ class GalleryRecyclerAdapterPicasso(val context: Context) : RecyclerView.Adapter
      * decoded for a grid cell. A recycled cell drops the mark of the image it showed before.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<ImageButton>(R.id.itemChkBox).visibility = View.INVISIBLE
+        holder.longClickMenuDisable(holder.itemView)
         Picasso.get()
             .load(items[position])
             .resize(400,400)
@@ -73,7 +73,7 @@ class GalleryRecyclerAdapterPicasso(val context: Context) : RecyclerView.Adapter
             checkBox?.visibility = View.VISIBLE
         }
 
-        private fun longClickMenuDisable(v: View?) {
+        fun longClickMenuDisable(v: View?) {
             val checkBox: ImageButton? = v?.findViewById(R.id.itemChkBox)
             checkBox?.visibility = View.INVISIBLE
         }
